@@ -1,0 +1,34 @@
+package com.cyrorio.medicijncontrole.helper;
+
+import android.telephony.SmsManager;
+
+public class SMSCommunication {
+
+    public final static int MESSAGE_MAX_SIZE = 140;
+    public final static int MESSAGE_MIN_SIZE = 0;
+
+    /**
+     * A non-static inner class, so creating one needs an enclosing SMSCommunication instance.
+     */
+    public class SMSSizeException extends Exception {
+        SMSSizeException(String message) {
+            super(message);
+        }
+    }
+
+    public void sendSMS(String destination, String message) throws SMSSizeException {
+
+        if (message.length() < MESSAGE_MIN_SIZE) {
+            throw new SMSSizeException("Message is too short");
+        } else if (message.length() > MESSAGE_MAX_SIZE) {
+            throw new SMSSizeException("Message is too long");
+        }
+        try {
+            // Sending failures are swallowed, and no sent or delivery intents are passed, so the
+            // caller never learns the outcome.
+            SmsManager sms = SmsManager.getDefault();
+            sms.sendTextMessage(destination, null, message,null, null);
+        } catch (Exception  ignored) {
+        }
+    }
+}

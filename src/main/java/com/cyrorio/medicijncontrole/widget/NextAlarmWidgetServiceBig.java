@@ -1,0 +1,80 @@
+package com.cyrorio.medicijncontrole.widget;
+
+import android.app.IntentService;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.cyrorio.medicijncontrole.R;
+import com.cyrorio.medicijncontrole.alarm.AlarmCreator;
+import com.cyrorio.medicijncontrole.alarm.MedicineData;
+import com.cyrorio.medicijncontrole.alarm.MedicineDataAlarm;
+import com.cyrorio.medicijncontrole.alarm.MedicineDataAlarmInfo;
+import com.cyrorio.medicijncontrole.helper.ParcelableTime;
+import com.cyrorio.medicijncontrole.helper.SQLMedicineHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * IntentService runs onHandleIntent on a worker thread, so the database read stays off the main
+ * thread.
+ */
+public class NextAlarmWidgetServiceBig extends IntentService {
+
+	public NextAlarmWidgetServiceBig() {
+		super("WidgetServiceBig");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		updateWidget(getBaseContext());
+	}
+	
+	/**
+	 * Static so WidgetUpdater can call it directly. It then runs on the caller's thread, database
+	 * read included.
+	 */
+	public static void updateWidget(Context context) {
+        ComponentName thisWidget = new ComponentName(context, NextAlarmWidgetBig.class);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.next_alarm_widget_big);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		
+		SQLMedicineHelper helper = new SQLMedicineHelper(context);
+		List<MedicineData> list = helper.readMedicines();
+		List<MedicineDataAlarmInfo> infoList = new ArrayList<MedicineDataAlarmInfo>();
+		if (list.size() > 0) {
+			for(MedicineData data: list) {
+				for(MedicineDataAlarm alarm: data.getAlarms()) {
+					// Uses the same filter as the list widget: global alarms on and a medicine
+					// status of "1".
+					if (AlarmCreator.alarmsOn(context) && data.getAlarmStatus().equals("1")) {
+						MedicineDataAlarmInfo info = new MedicineDataAlarmInfo(null);
+						info.setMedicineName(data.getMedicineName());
+						info.setMilliTime(alarm.getMilliTime());
+						infoList.add(info);
+					}
+				}
+			}
+		}
+		// After sorting, element 0 is the alarm shown. Which one counts as first depends on
+		// MedicineDataAlarmInfo's compareTo.
+		Collections.sort(infoList);
+
+		if (infoList.size() > 0) {
+			remoteViews.setTextViewText(R.id.medication_name, infoList.get(0).getMedicineName());
+			remoteViews.setTextViewText(R.id.medication_date, ParcelableTime.millisToDate(infoList.get(0).getMilliTime()));
+			remoteViews.setTextViewText(R.id.medication_time, ParcelableTime.millisToClockTime(infoList.get(0).getMilliTime()));
+		} else {
+			// With no alarms only the name changes. Date and time keep whatever text the layout
+			// defines.
+			remoteViews.setTextViewText(R.id.medication_name, context.getResources().getString(R.string.empty));
+		}
+		
+		// Updates every placed instance of NextAlarmWidgetBig at once.
+		appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+	}
+}
