@@ -226,8 +226,9 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 		dosis = (TextView) findViewById(R.id.dosis);
 		dosis.setText(alarmInfo.getDosisContent());
 		
-		// An empty photo path falls back to the built-in placeholder image.
-		if(!alarmInfo.getPhoto().equals("")){
+		// An empty photo path, or "onbekend" (MedicineData's no-photo value), falls back to the
+		// built-in placeholder image.
+		if(!alarmInfo.getPhoto().equals("") && !alarmInfo.getPhoto().equals("onbekend")){
 		    Bitmap myBitmap = BitmapHelper.getBitmapFromPath(alarmInfo.getPhoto());
 
 			ImageView imageView = (ImageView) findViewById(R.id.alarm_image_display);

@@ -86,13 +86,13 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
 
             for(AllergyData allergyData: extraData.getAllergies()){
                 Log.i("allergyData", allergyData.getId() +", "+allergyData.getAllergy() );
-                // New allergies are those with id -1. The row id returned by insert is not written
-                // back, so this allergyData object still has id -1 afterwards.
+                // New allergies are those with id -1. The row id returned by insert is written
+                // back, so a later save updates this row instead of inserting it again.
                 if(allergyData.getId()== -1){
                     ContentValues allergyValues = new ContentValues();
                     allergyValues.put("personal_id",extraData.getId());
                     allergyValues.put("allergy",allergyData.getAllergy());
-                    getWritableDatabase().insert(ALLERGIES, null, allergyValues);
+                    allergyData.setId((int) getWritableDatabase().insert(ALLERGIES, null, allergyValues));
                 } else {
                     ContentValues allergyValues = new ContentValues();
                     allergyValues.put("personal_id", extraData.getId());
