@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -19,10 +20,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import com.cyrorio.medicijncontrole.alarm.MedicineData;
@@ -35,10 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,15 +91,34 @@ public class MedicationAddActivityTest {
 		int widget = shadowOf(AppWidgetManager.getInstance(add)).createWidget(NextAlarmWidgetBig.class, R.layout.next_alarm_widget_big);
 		typeName(add, "Aspirin");
 		addAlarm(add, 8, 30, "1 tablet");
+		((Spinner) add.findViewById(R.id.days_spinner)).setSelection(1);
+		((CheckBox) add.findViewById(R.id.alarm_vibration)).setChecked(false);
+		// Robolectric's framework clock starts in 1970; the date picker needs a phone's real time.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DAY_OF_MONTH, 3);
+		add.findViewById(R.id.start_date_button).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(start.get(Calendar.DAY_OF_MONTH) + "/" + (start.get(Calendar.MONTH) + 1) + "/" + start.get(Calendar.YEAR),
+				text(add.findViewById(android.R.id.content), R.id.start_date_button));
 		save(add);
 
 		List<MedicineData> stored = db().readMedicines();
 		assertEquals(1, stored.size());
 		assertEquals("Aspirin", stored.get(0).getMedicineName());
+		assertEquals(1, stored.get(0).getRepetition());
+		assertEquals(MedicineData.VIBRATION_OFF, stored.get(0).getVibration());
 		MedicineDataAlarm alarm = stored.get(0).getAlarms().get(0);
 		assertEquals("08:30", alarm.getParcelableTime().toString());
 		assertEquals("1 tablet", alarm.getDosisContent());
-		assertEquals(nextClockTime("08:30"), (long) alarm.getMilliTime());
+		start.set(Calendar.HOUR_OF_DAY, 8);
+		start.set(Calendar.MINUTE, 30);
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		assertEquals(start.getTimeInMillis(), (long) alarm.getMilliTime());
 
 		List<ScheduledAlarm> scheduled = alarmManager().getScheduledAlarms();
 		assertEquals(1, scheduled.size());
