@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyrorio.medicijncontrole.alarm.MedicineData;
 import com.cyrorio.medicijncontrole.alarm.MedicineDataAlarm;
+import com.cyrorio.medicijncontrole.alarm.MedicineHistory;
 import com.cyrorio.medicijncontrole.helper.ParcelableTime;
 import com.cyrorio.medicijncontrole.helper.SQLMedicineHelper;
 
@@ -50,6 +51,17 @@ public class AppTestSupport {
 		}
 		medicine.setAlarmMilliTimes();
 		return db().insertMedicine(medicine);
+	}
+
+	/** Stores one history row, as the alarm screen and the missed-alarm notice do. */
+	public static void storeHistory(String name, int takenIn, long milliTime) {
+		MedicineHistory history = new MedicineHistory(null);
+		history.setMedicineName(name);
+		history.setDose("1");
+		history.setDateTime("today");
+		history.setMillitime(milliTime);
+		history.setTakenIn(takenIn);
+		db().insertHistory(history);
 	}
 
 	/** Moves a stored alarm's time to the given moment. */

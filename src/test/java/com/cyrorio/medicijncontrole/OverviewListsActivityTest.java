@@ -105,20 +105,10 @@ public class OverviewListsActivityTest {
 		lists.finish();
 	}
 
-	private static void storeHistory(String name, int takenIn) {
-		MedicineHistory history = new MedicineHistory(null);
-		history.setMedicineName(name);
-		history.setDose("1");
-		history.setDateTime("today");
-		history.setMillitime(System.currentTimeMillis());
-		history.setTakenIn(takenIn);
-		db().insertHistory(history);
-	}
-
 	@Test
 	public void historyShowsTakenLongClickSwapsAndMenuClears() throws Exception {
-		storeHistory("Aspirin", MedicineHistory.TAKEN_IN);
-		storeHistory("Ibuprofen", MedicineHistory.NOT_TAKEN_IN);
+		storeHistory("Aspirin", MedicineHistory.TAKEN_IN, System.currentTimeMillis());
+		storeHistory("Ibuprofen", MedicineHistory.NOT_TAKEN_IN, System.currentTimeMillis());
 
 		ListFragment list = openTab(2);
 		assertEquals(string(R.string.medicine) + " Ibuprofen", text(row(list, 0), R.id.history_medicine_name));

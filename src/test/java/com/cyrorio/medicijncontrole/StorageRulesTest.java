@@ -58,10 +58,7 @@ public class StorageRulesTest {
 		SQLMedicineHelper helper = db();
 		long base = 1700000000000L;
 		for (int i = 0; i < 205; i++) {
-			MedicineHistory history = new MedicineHistory(null);
-			history.setMedicineName("Aspirin");
-			history.setMillitime(base + i * 1000L);
-			helper.insertHistory(history);
+			storeHistory("Aspirin", MedicineHistory.TAKEN_IN, base + i * 1000L);
 		}
 		helper.clearOldHistory();
 		List<MedicineHistory> left = helper.readHistory();
