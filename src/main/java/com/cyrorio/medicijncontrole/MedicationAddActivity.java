@@ -356,6 +356,8 @@ public class MedicationAddActivity extends FragmentActivity implements MedicineD
 
 	@Override
 	public void onAlarmUpdate(MedicineDataAlarm a) {
+		// As on the add path, the typed name is copied in before refreshScreen shows medicineData.
+		medicineData.setMedicineName(editName.getText().toString());
 		refreshScreen();
 		
 	}

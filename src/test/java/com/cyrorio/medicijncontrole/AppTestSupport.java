@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -86,6 +87,15 @@ public class AppTestSupport {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Opens a stored medicine from the medicine list, as a click on its row does. */
+	public static MedicationAddActivity openFromList() throws Exception {
+		OverviewListsActivity lists = Robolectric.buildActivity(OverviewListsActivity.class).setup().get();
+		idle();
+		ListFragment list = (ListFragment) lists.getFragmentManager().findFragmentById(R.id.fragment_container);
+		list.getListView().performItemClick(list.getListAdapter().getView(0, null, list.getListView()), 0, 0);
+		return open(shadowOf(lists).getNextStartedActivity());
 	}
 
 	/** Presses a button of the latest alert dialog; its handler runs on the main looper. */

@@ -163,4 +163,20 @@ public class ExtraDataActivityTest {
 		assertEquals(string(R.string.empty_input), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("grass pollen", string(R.string.no_input)), storedAllergies());
 	}
+
+	private String allergyDialogTitle() {
+		idle();
+		DialogFragment dialog = (DialogFragment) extra.getFragmentManager().findFragmentByTag("allergyDialog");
+		return shadowOf(dialog.getDialog()).getTitle().toString();
+	}
+
+	@Test
+	public void allergyDialogIsTitledAddForANewAllergyAndEditForAStoredOne() {
+		ListFragment list = (ListFragment) openTab(2);
+		shadowOf(extra).clickMenuItem(R.id.action_new);
+		assertEquals(string(R.string.add_allergy), allergyDialogTitle());
+		saveAllergyDialog("pollen");
+		list.getListView().performItemClick(list.getListView(), 0, 0);
+		assertEquals(string(R.string.edit), allergyDialogTitle());
+	}
 }

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -148,15 +149,6 @@ public class MedicationAddActivityTest {
 		assertFalse(add.isFinishing());
 	}
 
-	/** Opens a stored medicine from the medicine list, as a click on its row does. */
-	private MedicationAddActivity openFromList() throws Exception {
-		OverviewListsActivity lists = Robolectric.buildActivity(OverviewListsActivity.class).setup().get();
-		idle();
-		android.app.ListFragment list = (android.app.ListFragment) lists.getFragmentManager().findFragmentById(R.id.fragment_container);
-		list.getListView().performItemClick(list.getListAdapter().getView(0, null, list.getListView()), 0, 0);
-		return open(shadowOf(lists).getNextStartedActivity());
-	}
-
 	/** Clicks the alarm row at the given position on the edit screen and answers its dialog. */
 	private void answerAlarmRow(Activity activity, int position, int button) {
 		ViewGroup rows = (ViewGroup) activity.findViewById(R.id.linear_add_times);
@@ -190,6 +182,41 @@ public class MedicationAddActivityTest {
 		List<ScheduledAlarm> scheduled = alarmManager().getScheduledAlarms();
 		assertEquals(1, scheduled.size());
 		assertEquals(nextClockTime("09:15") + 3000, scheduled.get(0).getTriggerAtMs());
+	}
+
+	@Test
+	public void editingAnAlarmToAnotherAlarmsTimeKeepsItsOldTimeAndADoseChangeStillSaves() throws Exception {
+		storeMedicine("Ibuprofen", "1", "09:00", "22:00");
+		MedicationAddActivity edit = openFromList();
+		answerAlarmRow(edit, 0, DialogInterface.BUTTON_NEUTRAL);
+		fillAlarmDialog(edit, 9, 0, "2");
+		answerAlarmRow(edit, 0, DialogInterface.BUTTON_NEUTRAL);
+		fillAlarmDialog(edit, 22, 0, "2");
+		assertEquals(string(R.string.double_time), ShadowToast.getTextOfLatestToast());
+		save(edit);
+
+		List<MedicineDataAlarm> stored = db().readMedicines().get(0).getAlarms();
+		assertEquals("09:00", stored.get(0).getParcelableTime().toString());
+		assertEquals("2", stored.get(0).getDosisContent());
+		assertEquals("22:00", stored.get(1).getParcelableTime().toString());
+		List<Long> triggers = new ArrayList<>();
+		for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+			triggers.add(alarm.getTriggerAtMs());
+		}
+		assertTrue(triggers.contains(nextClockTime("09:00") + 3000));
+		assertTrue(triggers.contains(nextClockTime("22:00") + 3000));
+	}
+
+	@Test
+	public void aTypedNameStaysOnScreenAndIsSavedWhenAnAlarmIsEdited() throws Exception {
+		storeMedicine("Ibuprofen", "1", "09:00");
+		MedicationAddActivity edit = openFromList();
+		typeName(edit, "Ibuprofen forte");
+		answerAlarmRow(edit, 0, DialogInterface.BUTTON_NEUTRAL);
+		fillAlarmDialog(edit, 10, 0, "1");
+		assertEquals("Ibuprofen forte", text(edit.findViewById(android.R.id.content), R.id.edit_medication_name));
+		save(edit);
+		assertEquals("Ibuprofen forte", db().readMedicines().get(0).getMedicineName());
 	}
 
 	@Test

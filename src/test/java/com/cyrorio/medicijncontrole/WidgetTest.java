@@ -8,6 +8,7 @@ import android.app.IntentService;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 
@@ -74,5 +75,28 @@ public class WidgetTest {
 		assertEquals(sooner, text(first, R.id.widget_time));
 		assertEquals(ParcelableTime.millisToDateShort(nextClockTime(sooner)), text(first, R.id.widget_date));
 		assertEquals("Later", text(rows.getViewAt(1).apply(context(), new FrameLayout(context())), R.id.widget_medicine_name));
+	}
+
+	@Test
+	public void nextAlarmWidgetsClearTheDateAndTimeWhenTheLastAlarmIsSwitchedOff() throws Exception {
+		String time = clockIn(1);
+		storeMedicine("Aspirin", "1", time);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context());
+		int big = shadowOf(manager).createWidget(NextAlarmWidgetBig.class, R.layout.next_alarm_widget_big);
+		runStartedService();
+		int small = shadowOf(manager).createWidget(NextAlarmWidgetSmall.class, R.layout.next_alarm_widget_small);
+		runStartedService();
+		assertEquals(time, text(shadowOf(manager).getViewFor(big), R.id.medication_time));
+
+		MedicationAddActivity edit = openFromList();
+		((CheckBox) edit.findViewById(R.id.alarm_status)).setChecked(false);
+		shadowOf(edit).clickMenuItem(R.id.action_save);
+		idle();
+		for (int widget : new int[] {big, small}) {
+			View view = shadowOf(manager).getViewFor(widget);
+			assertEquals(string(R.string.empty), text(view, R.id.medication_name));
+			assertEquals("", text(view, R.id.medication_date));
+			assertEquals("", text(view, R.id.medication_time));
+		}
 	}
 }

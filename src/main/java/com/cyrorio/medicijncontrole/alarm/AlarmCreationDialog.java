@@ -122,11 +122,11 @@ public class AlarmCreationDialog extends DialogFragment implements View.OnClickL
 					}
 					
 					try {
-						ParcelableTime time;
-						if(medicineDataAlarm.getParcelableTime() == null){
-							time = new ParcelableTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
-						}else{
-							time = medicineDataAlarm.getParcelableTime().setTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+						// A changed time is a new object, so the edited alarm keeps its old time
+						// until the check passes; an unchanged time stays the alarm's own object.
+						ParcelableTime time = new ParcelableTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+						if(medicineDataAlarm.getParcelableTime() != null && medicineDataAlarm.getParcelableTime().compareTo(time) == 0){
+							time = medicineDataAlarm.getParcelableTime();
 						}
 						
 						// Runs before the alarm is changed. Any exception it throws skips storing

@@ -47,12 +47,6 @@ public class AllergyDialog extends DialogFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The title is picked from update before the arguments are read below.
-		if(!update){
-			getDialog().setTitle(R.string.add_allergy);
-		}else{
-			getDialog().setTitle(R.string.edit);
-		}
 		context = getActivity().getBaseContext();
 		helper = new SQLMedicineHelper(context);
 				
@@ -75,6 +69,11 @@ public class AllergyDialog extends DialogFragment implements View.OnClickListene
 		if (allergyData != null) {
 			update = true;
 			allergyText.setText(allergyData.getAllergy());
+		}
+		if(!update){
+			getDialog().setTitle(R.string.add_allergy);
+		}else{
+			getDialog().setTitle(R.string.edit);
 		}
 			
 

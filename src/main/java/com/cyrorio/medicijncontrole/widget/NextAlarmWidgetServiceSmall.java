@@ -69,9 +69,10 @@ public class NextAlarmWidgetServiceSmall extends IntentService {
 			remoteViews.setTextViewText(R.id.medication_date, ParcelableTime.millisToDate(infoList.get(0).getMilliTime()));
 			remoteViews.setTextViewText(R.id.medication_time, ParcelableTime.millisToClockTime(infoList.get(0).getMilliTime()));
 		} else {
-			// With no alarms only the name changes. Date and time keep whatever text the layout
-			// defines.
+			// With no alarms the name says so and the date and time are cleared.
 			remoteViews.setTextViewText(R.id.medication_name, context.getResources().getString(R.string.empty));
+			remoteViews.setTextViewText(R.id.medication_date, "");
+			remoteViews.setTextViewText(R.id.medication_time, "");
 		}
 		
 		// Updates every placed instance of NextAlarmWidgetSmall at once.
