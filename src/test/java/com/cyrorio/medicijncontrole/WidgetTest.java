@@ -44,21 +44,27 @@ public class WidgetTest {
 		Robolectric.buildIntentService(type, started).create().handleIntent();
 	}
 
-	@Test
-	public void nextAlarmWidgetsShowEmptyThenTheFirstAlarmAndTheListWidgetListsAllByTime() throws Exception {
-		AppWidgetManager manager = AppWidgetManager.getInstance(context());
+	/** Places a big and a small next-alarm widget; each provider's update runs as on the phone. */
+	private static int[] placeNextAlarmWidgets(AppWidgetManager manager) throws Exception {
 		int big = shadowOf(manager).createWidget(NextAlarmWidgetBig.class, R.layout.next_alarm_widget_big);
 		runStartedService();
 		int small = shadowOf(manager).createWidget(NextAlarmWidgetSmall.class, R.layout.next_alarm_widget_small);
 		runStartedService();
-		assertEquals(string(R.string.empty), text(shadowOf(manager).getViewFor(big), R.id.medication_name));
-		assertEquals(string(R.string.empty), text(shadowOf(manager).getViewFor(small), R.id.medication_name));
+		return new int[] {big, small};
+	}
+
+	@Test
+	public void nextAlarmWidgetsShowEmptyThenTheFirstAlarmAndTheListWidgetListsAllByTime() throws Exception {
+		AppWidgetManager manager = AppWidgetManager.getInstance(context());
+		int[] widgets = placeNextAlarmWidgets(manager);
+		assertEquals(string(R.string.empty), text(shadowOf(manager).getViewFor(widgets[0]), R.id.medication_name));
+		assertEquals(string(R.string.empty), text(shadowOf(manager).getViewFor(widgets[1]), R.id.medication_name));
 
 		String later = clockIn(2), sooner = clockIn(1);
 		storeMedicine("Later", "1", later);
 		storeMedicine("Sooner", "1", sooner);
 		WidgetUpdater.updateAllWidgets(context());
-		for (int widget : new int[] {big, small}) {
+		for (int widget : widgets) {
 			View view = shadowOf(manager).getViewFor(widget);
 			assertEquals("Sooner", text(view, R.id.medication_name));
 			assertEquals(ParcelableTime.millisToDate(nextClockTime(sooner)), text(view, R.id.medication_date));
@@ -82,17 +88,14 @@ public class WidgetTest {
 		String time = clockIn(1);
 		storeMedicine("Aspirin", "1", time);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context());
-		int big = shadowOf(manager).createWidget(NextAlarmWidgetBig.class, R.layout.next_alarm_widget_big);
-		runStartedService();
-		int small = shadowOf(manager).createWidget(NextAlarmWidgetSmall.class, R.layout.next_alarm_widget_small);
-		runStartedService();
-		assertEquals(time, text(shadowOf(manager).getViewFor(big), R.id.medication_time));
+		int[] widgets = placeNextAlarmWidgets(manager);
+		assertEquals(time, text(shadowOf(manager).getViewFor(widgets[0]), R.id.medication_time));
 
 		MedicationAddActivity edit = openFromList();
 		((CheckBox) edit.findViewById(R.id.alarm_status)).setChecked(false);
 		shadowOf(edit).clickMenuItem(R.id.action_save);
 		idle();
-		for (int widget : new int[] {big, small}) {
+		for (int widget : widgets) {
 			View view = shadowOf(manager).getViewFor(widget);
 			assertEquals(string(R.string.empty), text(view, R.id.medication_name));
 			assertEquals("", text(view, R.id.medication_date));
