@@ -23,10 +23,11 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		// The partial lock keeps the CPU running. ACQUIRE_CAUSES_WAKEUP turns the screen on, and
-		// ON_AFTER_RELEASE keeps it on for a while after release.
+		// The screen lock keeps the CPU running until the alarm screen is started.
+		// ACQUIRE_CAUSES_WAKEUP turns the screen on, and ON_AFTER_RELEASE keeps it on for a while
+		// after release.
 		PowerManager.WakeLock wakeLock = pm.newWakeLock
-		 (PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
+		 (PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
 		 "MedicijnControle:AWAKE");
 
 		wakeLock.acquire();
@@ -62,6 +63,8 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			Log.e("OnAlarmReceiver2", e.toString());
 			
+		} finally {
+			wakeLock.release();
 		}
 		
 		

@@ -3,6 +3,7 @@ package com.cyrorio.medicijncontrole;
 import static com.cyrorio.medicijncontrole.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +30,14 @@ import com.cyrorio.medicijncontrole.alarm.MedicineDataAlarm;
 import com.cyrorio.medicijncontrole.alarm.MedicineHistory;
 import com.cyrorio.medicijncontrole.extra.ExtraPersonalData;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,6 +72,17 @@ public class AlarmFlowTest {
 		return color == Color.RED || color == Color.WHITE;
 	}
 
+	/** Switches the emergency SMS on: after 15 minutes a message goes to 0612345678. */
+	private static void enableEmergencySms() {
+		ExtraPersonalData extra = db().readExtraData();
+		extra.setEmergencyStatus(true);
+		extra.setCommunicationPhoneStatus(ExtraPersonalData.CommunicationStatus.COMMUNICATION_ON);
+		extra.setEmergencyOverdueIndex(ExtraPersonalData.EmergencyOverdue.MIN15.getIndex());
+		extra.setEmergencyPhone("0612345678");
+		extra.setMessage("Please check on me");
+		db().updateExtraData(extra);
+	}
+
 	private static MedicineDataAlarm storedAlarm() {
 		return db().readMedicines().get(0).getAlarms().get(0);
 	}
@@ -76,6 +91,7 @@ public class AlarmFlowTest {
 	public void firedAlarmShowsItsScreenAndTakeStoresHistoryAndMovesToTheNextInterval() throws Exception {
 		long due = System.currentTimeMillis() - MINUTE;
 		AlarmScreenActivity screen = fireAlarm("Aspirin", "1 tablet");
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("Aspirin", text(screen.getWindow().getDecorView(), R.id.medication_name));
 		assertEquals("08:00", text(screen.getWindow().getDecorView(), R.id.time_display));
 		assertEquals("1 tablet", text(screen.getWindow().getDecorView(), R.id.dosis));
@@ -94,6 +110,12 @@ public class AlarmFlowTest {
 		long next = storedAlarm().getMilliTime();
 		assertTrue(next > System.currentTimeMillis() && next - due <= DAY + 60 * MINUTE);
 		assertEquals(next + 3000, alarmManager().peekNextScheduledAlarm().getTriggerAtMs());
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+		idle();
+		screen.getWindow().getDecorView().setBackgroundColor(Color.BLUE);
+		Thread.sleep(1300);
+		assertFalse(blinks(screen));
 	}
 
 	@Test
@@ -129,14 +151,7 @@ public class AlarmFlowTest {
 	@Test
 	@Config(instrumentedPackages = "com.cyrorio.medicijncontrole.alarm")
 	public void unansweredAlarmSendsTheEmergencySms() throws Exception {
-		ExtraPersonalData extra = db().readExtraData();
-		extra.setEmergencyStatus(true);
-		extra.setCommunicationPhoneStatus(ExtraPersonalData.CommunicationStatus.COMMUNICATION_ON);
-		extra.setEmergencyOverdueIndex(ExtraPersonalData.EmergencyOverdue.MIN15.getIndex());
-		extra.setEmergencyPhone("0612345678");
-		extra.setMessage("Please check on me");
-		db().updateExtraData(extra);
-
+		enableEmergencySms();
 		fireAlarm("Aspirin", "1");
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
@@ -145,6 +160,16 @@ public class AlarmFlowTest {
 		}
 		assertEquals("0612345678", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Please check on me", sms.getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.cyrorio.medicijncontrole.alarm")
+	public void backOnTheAlarmScreenStopsTheEmergencySms() throws Exception {
+		enableEmergencySms();
+		fireAlarm("Aspirin", "1").onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		Thread.sleep(2500);
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
 	@Test

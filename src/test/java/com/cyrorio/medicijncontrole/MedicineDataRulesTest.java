@@ -110,7 +110,7 @@ public class MedicineDataRulesTest {
 	}
 
 	@Test
-	public void aDaylightSavingSwitchShortensOrLengthensTheInterval() {
+	public void aDaylightSavingSwitchShortensOrLengthensTheIntervalAndEachLaterAlarmKeepsItsClockTime() {
 		TimeZone before = TimeZone.getDefault();
 		try {
 			TimeZone amsterdam = TimeZone.getTimeZone("Europe/Amsterdam");
@@ -123,6 +123,13 @@ public class MedicineDataRulesTest {
 			day.set(2025, Calendar.OCTOBER, 25, 8, 0);
 			List<Long> autumn = reset(day.getTimeInMillis(), 0);
 			assertEquals(25 * HOUR, autumn.get(1) - autumn.get(0));
+			// Both lists run from 2025 to now, across every later switch.
+			for (List<Long> times : List.of(spring, autumn)) {
+				for (long time : times) {
+					day.setTimeInMillis(time);
+					assertEquals(8, day.get(Calendar.HOUR_OF_DAY));
+				}
+			}
 		} finally {
 			TimeZone.setDefault(before);
 		}

@@ -121,6 +121,8 @@ public class AlarmCreator extends ContextWrapper{
 		// The lookup intent has no extras. PendingIntent matching ignores extras, so it still
 		// finds the one created with "Alarm_ID" under the same request code.
 		am.cancel(pi);  
+		// The PendingIntent itself is cancelled too, so the pending id probe can use its id again.
+		pi.cancel();
 		SQLMedicineHelper helper = new SQLMedicineHelper(context);
 		helper.resetAlarm(alarm);
 	}

@@ -64,6 +64,8 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 	protected final String POSTPONE = "postpone";
 	public static final int PHOTO_SIZE = 800;
 	private boolean emergencyCountdownThread = true;
+	private Timer blinkTimer;
+	private Timer stopTimer;
 	
 	private long alarm_id;
 	
@@ -112,7 +114,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 		
 		displayAlarmDetails();
 		// Sound and vibration stop on a timer even if nobody responds. Blinking keeps going until
-		// the activity finishes.
+		// the activity is destroyed.
 		stopAlarmSound();
 		blinkScreen();
 		
@@ -128,7 +130,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 	
 	private void blinkScreen(){//blink in red
 		if(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("blink", true)){
-			Timer blinkTimer = new Timer();
+			blinkTimer = new Timer();
 			TimerTask blinkGreenRed;
 			blinkGreenRed = new TimerTask() {
 				@Override
@@ -168,7 +170,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 				stopAlarm();
 			}
 		};
-		Timer stopTimer = new Timer();
+		stopTimer = new Timer();
 		stopTimer.schedule(stopTask, 240000);//stop sound after 4 minutes.
 	}
 	
@@ -188,14 +190,16 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 						long currentTime = System.currentTimeMillis();
 						Log.e("debug", "currenttime: " + currentTime + " emergencyTime: "+ emergencyTime);
 						// The flag is checked again so a click during the sleep prevents the SMS.
-						// After an SMSSizeException the flag stays set and the send is retried on
-						// the next tick.
+						// A send that fails, such as a message too long for one SMS, is logged and
+						// ends the countdown, since the same message would fail again.
 						if(emergencyTime < currentTime && emergencyCountdownThread){
 							try{
 								new SMSCommunication().sendSMS(dataEx.getEmergencyPhone(), dataEx.getMessage());
 								Log.i("alarm activity", "sending emergency sms");
 								emergencyCountdownThread = false;
-							}catch(SMSCommunication.SMSSizeException e){
+							}catch(Exception e){
+								Log.e("alarm activity", "emergency sms failed: " + e);
+								emergencyCountdownThread = false;
 							}
 						}	
 						
@@ -253,7 +257,8 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 	
 	@Override
     public void onBackPressed() {
-		// Back counts as postponing the medication.
+		// Back counts as postponing the medication, so it also stops the emergency countdown.
+		emergencyCountdownThread = false;
 		setAlarm(POSTPONE);
 		stopAlarm();//need to be before finish, because sound and vibration are terminated.
 		finish();
@@ -273,6 +278,18 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 				break;
 		}
         finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The timers end with the screen. Sound and vibration, which the stop timer would have
+		// ended, stop here too.
+		if (blinkTimer != null) {
+			blinkTimer.cancel();
+		}
+		stopTimer.cancel();
+		stopAlarm();
+		super.onDestroy();
 	}
 	
 	private void stopAlarm(){

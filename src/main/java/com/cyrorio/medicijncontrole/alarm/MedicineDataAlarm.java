@@ -302,8 +302,8 @@ public class MedicineDataAlarm implements Parcelable, Comparable<MedicineDataAla
      */
     public List<Long> resetTriggeredAlarmTimeInMillis(int days) {
         // The interval is days + 1 whole days, so days 0 means daily and days must be at least 0.
-        // Daylight time is checked at milliTime and one interval later; when the two differ, the
-        // interval loses or gains one hour. Example with days 0: 86400000 ms normally, 82800000
+        // Each step checks daylight time at milliTime and one interval later; when the two differ,
+        // that step loses or gains one hour. Example with days 0: 86400000 ms normally, 82800000
         // (23 h) when entering daylight time, and 90000000 (25 h) when leaving it.
         List<Long> times;
         TimeZone timeZone = TimeZone.getDefault();
@@ -330,6 +330,10 @@ public class MedicineDataAlarm implements Parcelable, Comparable<MedicineDataAla
             // Time zone has no daylight saving time
             times = resetTriggeredAlarmTimeInMillis((days + 1) * 86400000L);
         }
+        if (this.milliTime < System.currentTimeMillis()) {
+            // Still in the past: the next step gets its own daylight saving check.
+            times.addAll(resetTriggeredAlarmTimeInMillis(days));
+        }
         return times;
     }
 
@@ -343,12 +347,11 @@ public class MedicineDataAlarm implements Parcelable, Comparable<MedicineDataAla
      * @return List of times not triggered that need attention!
      */
     private List<Long> resetTriggeredAlarmTimeInMillis(long interval) {
-        // Moves milliTime forward by interval until it is no longer in the past, collecting every
-        // value passed over. Example: a milliTime two and a half intervals behind now returns
-        // three values and ends half an interval ahead. A milliTime already in the future returns
-        // an empty list and stays unchanged. interval must be positive or the loop never ends.
+        // Moves a milliTime that is in the past forward by one interval and returns the value
+        // passed over. The public method repeats this until milliTime is no longer in the past.
+        // A milliTime already in the future returns an empty list and stays unchanged.
         List<Long> times = new ArrayList<>();
-        while (this.milliTime < System.currentTimeMillis()) {
+        if (this.milliTime < System.currentTimeMillis()) {
             times.add(this.milliTime);
             this.milliTime = this.milliTime + interval;
         }
