@@ -3,6 +3,7 @@ package com.cyrorio.medicijncontrole;
 import static com.cyrorio.medicijncontrole.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +26,8 @@ import android.widget.ToggleButton;
 
 import com.cyrorio.medicijncontrole.extra.AllergyData;
 import com.cyrorio.medicijncontrole.extra.ExtraPersonalData;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +94,26 @@ public class ExtraDataActivityTest {
 		shadowOf(extra).clickMenuItem(R.id.action_search);
 		Intent pick = shadowOf(extra).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+	}
+
+	@Test
+	public void switchedOnEmergencyDataIsStillOnWhenTheScreenIsRestored() {
+		deviceHas("android.hardware.telephony");
+		ExtraPersonalData stored = db().readExtraData();
+		stored.setEmergencyStatus(true);
+		db().updateExtraData(stored);
+		openTab(0);
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(extra, state);
+		// The system keeps the saved state as a parcel while the process is gone.
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle kept = parcel.readBundle(ExtraDataActivity.class.getClassLoader());
+		ExtraDataActivity restored = Robolectric.buildActivity(ExtraDataActivity.class).setup(kept).get();
+		View form = restored.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
+		assertTrue(((ToggleButton) form.findViewById(R.id.toggle_emergency)).isChecked());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.message).getVisibility());
 	}
 
 	@Test

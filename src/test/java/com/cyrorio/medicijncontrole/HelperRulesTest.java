@@ -39,7 +39,7 @@ public class HelperRulesTest {
 	}
 
 	@Test
-	public void smsLongerThan140IsRefusedAndNotSent() throws Exception {
+	public void smsLongerThan140IsRefusedAndAFailedSendIsReported() throws Exception {
 		String limit = new String(new char[140]).replace('\0', 'x');
 		try {
 			new SMSCommunication().sendSMS("0612345678", limit + "x");
@@ -49,6 +49,11 @@ public class HelperRulesTest {
 		}
 		new SMSCommunication().sendSMS("0612345678", limit);
 		assertEquals(limit, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		try {
+			new SMSCommunication().sendSMS("", "I need help");
+			fail("a message without a number was reported as sent");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test

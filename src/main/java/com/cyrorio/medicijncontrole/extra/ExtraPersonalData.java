@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Personal and emergency-contact data with allergies. Parceling covers id, names, email, phone,
- * both communication statuses, overdue index, blood type and allergies.
+ * both communication statuses, overdue index, blood type, emergency status, message and allergies.
  */
 public class ExtraPersonalData implements Parcelable {
 
@@ -105,6 +105,8 @@ public class ExtraPersonalData implements Parcelable {
 			communicationPhone = in.readString();
 			emergencyOverdue = in.readInt();
 			bloodType = in.readInt();
+			emergencyStatus = in.readString();
+			message = in.readString();
 			// The allergies must be read last, matching writeTypedList in writeToParcel.
 			in.readTypedList(allergyList, AllergyData.CREATOR);
 					
@@ -306,6 +308,8 @@ public class ExtraPersonalData implements Parcelable {
 		dest.writeString(communicationPhone);
 		dest.writeInt(emergencyOverdue);
 		dest.writeInt(bloodType);
+		dest.writeString(emergencyStatus);
+		dest.writeString(message);
 		dest.writeTypedList(allergyList);		
 	}
 

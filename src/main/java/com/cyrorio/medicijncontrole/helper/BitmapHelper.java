@@ -50,9 +50,12 @@ public class BitmapHelper {
                 Bitmap thumb = ThumbnailUtils.extractThumbnail(bitmap, 120, 120);
                 FileOutputStream fos = new FileOutputStream(thumbFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                thumb.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    thumb.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 return Uri.fromFile(thumbFile).getPath();
             } catch (Exception e) {
                 Log.e("BitmapHelper.storeThumb", e.toString());
@@ -105,7 +108,9 @@ public class BitmapHelper {
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         } else
             return uri.getPath();
     }

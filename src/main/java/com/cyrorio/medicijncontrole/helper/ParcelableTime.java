@@ -19,7 +19,7 @@ public class ParcelableTime implements Parcelable, Comparable<ParcelableTime> {
     public static final long FOUR_MINUTES =  4 * 60 * 1000;
     public static final long HOURS_23 =  23 * 60 * 60 * 1000;
     public static final long HOURS_25 =  25 * 60 * 60 * 1000;
-    public static final long THIRTY_DAYS =  30 * 24 * 60 * 60 * 1000;
+    public static final long THIRTY_DAYS =  30L * 24 * 60 * 60 * 1000;
 
     public static final Parcelable.Creator<ParcelableTime> CREATOR = new Parcelable.Creator<ParcelableTime>() {
 

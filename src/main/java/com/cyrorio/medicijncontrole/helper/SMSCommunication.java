@@ -23,12 +23,10 @@ public class SMSCommunication {
         } else if (message.length() > MESSAGE_MAX_SIZE) {
             throw new SMSSizeException("Message is too long");
         }
-        try {
-            // Sending failures are swallowed, and no sent or delivery intents are passed, so the
-            // caller never learns the outcome.
-            SmsManager sms = SmsManager.getDefault();
-            sms.sendTextMessage(destination, null, message,null, null);
-        } catch (Exception  ignored) {
-        }
+        // A send that fails at once, such as a missing SEND_SMS permission or an invalid number,
+        // throws to the caller. No sent or delivery intents are passed, so later failures are not
+        // reported.
+        SmsManager sms = SmsManager.getDefault();
+        sms.sendTextMessage(destination, null, message,null, null);
     }
 }

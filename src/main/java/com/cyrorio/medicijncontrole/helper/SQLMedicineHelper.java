@@ -156,6 +156,8 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
                 while (allergyCursor.moveToNext());
 
             }
+            cursor.close();
+            allergyCursor.close();
         } catch (Exception e){
             Log.e("SQL readPersonalData", e.toString());
         }
@@ -225,6 +227,7 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
             // column. Rows equal to that cut-off are kept, so ties can leave more than 200 rows.
             // With 200 rows or fewer, the cut-off is the oldest row and nothing is deleted.
             Log.e("cursor",""+cursor.getCount());
+            cursor.close();
             getWritableDatabase().close();
 
         } catch(Exception e){
@@ -255,6 +258,7 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         getWritableDatabase().close();
         return historyList;
     }
@@ -318,6 +322,8 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
             }
         }
 
+        medicineCursor.close();
+        alarmCursor.close();
         getWritableDatabase().close();
         return medicineDatas;
     }
@@ -363,6 +369,8 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
             while(alarmCursor.moveToNext());
         }
 
+        medicineCursor.close();
+        alarmCursor.close();
         getWritableDatabase().close();
         return medicineData;
 
@@ -397,10 +405,12 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
             medicineDataAlarmInfo.setMilliTime(medicineCursor.getString(12));
             medicineDataAlarmInfo.setPostpone(medicineCursor.getString(13));
 
+            medicineCursor.close();
                 getWritableDatabase().close();
             return medicineDataAlarmInfo;
 
         } else{
+            medicineCursor.close();
             getWritableDatabase().close();
             return null;
         }
@@ -439,6 +449,7 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
                 medicineAlarmsInfo.add(medicineDataAlarmInfo);
             }while (medicineCursor.moveToNext());
         }
+        medicineCursor.close();
         getWritableDatabase().close();
         return medicineAlarmsInfo;
     }
@@ -461,10 +472,12 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
                 medicineDataAlarm.setDosisContent(alarmCursor.getString(5));
                 medicineDataAlarm.setDaysString(alarmCursor.getString(6));
                 medicineDataAlarm.setPendingId(alarmCursor.getInt(7));
+                alarmCursor.close();
                 getWritableDatabase().close();
                 return medicineDataAlarm;
             }
 
+        alarmCursor.close();
         getWritableDatabase().close();
         return null;
     }
