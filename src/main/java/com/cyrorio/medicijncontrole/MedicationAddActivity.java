@@ -281,6 +281,7 @@ public class MedicationAddActivity extends FragmentActivity implements MedicineD
 		
 		savedInstanceState.putParcelable("medicineDataParcel", medicineData);
 		savedInstanceState.putParcelable("bm_uri", imageUri);
+		savedInstanceState.putString("image_file_path", imageFilePath);
 		savedInstanceState.putBoolean("update", update);
 		savedInstanceState.putParcelableArrayList("removedAlarmList", removedAlarmList);
 		super.onSaveInstanceState(savedInstanceState);
@@ -294,6 +295,7 @@ public class MedicationAddActivity extends FragmentActivity implements MedicineD
 		// refreshes again afterwards.
 		this.medicineData = savedInstanceState.getParcelable("medicineDataParcel");
 		this.imageUri = savedInstanceState.getParcelable("bm_uri");
+		this.imageFilePath = savedInstanceState.getString("image_file_path");
 		this.update = savedInstanceState.getBoolean("update");
 		
 		if (this.update) {
@@ -482,12 +484,16 @@ public class MedicationAddActivity extends FragmentActivity implements MedicineD
 	}
 		
 	/**
-	 * The capture result is used whatever the resultCode. Below M, imageUri is a file Uri, so its
-	 * path is the file. From M on, it is a provider Uri, so the stored file path is used instead.
+	 * The capture result is used only when the camera returns RESULT_OK; otherwise the empty image
+	 * file is deleted. Below M, imageUri is a file Uri, so its path is the file. From M on, it is a
+	 * provider Uri, so the stored file path is used instead.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
-		if (requestCode == REQUEST_CAPTURE_IMAGE) {
+		if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode != RESULT_OK) {
+			BitmapHelper.deleteImage(imageFilePath);
+		}
+		if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				setPhoto(imageUri.getPath());
 				

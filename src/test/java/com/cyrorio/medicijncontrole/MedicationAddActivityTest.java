@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -32,11 +33,14 @@ import com.cyrorio.medicijncontrole.alarm.MedicineData;
 import com.cyrorio.medicijncontrole.alarm.MedicineDataAlarm;
 import com.cyrorio.medicijncontrole.widget.NextAlarmWidgetBig;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -236,7 +240,7 @@ public class MedicationAddActivityTest {
 	}
 
 	@Test
-	public void photoIsTakenWithAProviderUriStoredWithAThumbnailAndDeletedOnClick() throws Exception {
+	public void photoIsTakenWithAProviderUriKeptWhenTheScreenIsRebuiltStoredWithAThumbnailAndDeletedOnClick() throws Exception {
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "camera";
@@ -245,7 +249,8 @@ public class MedicationAddActivityTest {
 		MedicationAddActivity add = openAddScreen();
 		add.findViewById(R.id.take_photo).performClick();
 
-		Intent capture = shadowOf(add).getNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult started = shadowOf(add).getNextStartedActivityForResult();
+		Intent capture = started.intent;
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("content", output.getScheme());
 		assertEquals(context().getPackageName() + ".genericprovider", output.getAuthority());
@@ -255,7 +260,11 @@ public class MedicationAddActivityTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
+		// The phone may close the screen while the camera is open and rebuild it from its saved state.
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(add, state);
+		add = Robolectric.buildActivity(MedicationAddActivity.class, add.getIntent()).setup(state).get();
+		add.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
 
 		MedicineData medicine = add.getMedicineData();
 		assertEquals(photo.getAbsolutePath(), medicine.getPhoto());

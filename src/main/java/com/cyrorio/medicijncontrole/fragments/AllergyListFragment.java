@@ -189,6 +189,13 @@ public class AllergyListFragment extends ListFragment implements AllergyDialog.O
           }
         });
 
+        // "No", back and a touch outside cancel the dialog; the refresh clears the red highlight.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+          public void onCancel(DialogInterface dialogInterface) {
+            refresh();
+          }
+        });
+
         dialog.create();
 
         dialog.show();

@@ -391,11 +391,13 @@ public class EmergencyFragment extends Fragment implements AdapterView.OnItemSel
                     }
                     if (emails.moveToFirst()) {
                         emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                        emails.close();
                     }
+                    emails.close();
+                    phones.close();
 
 
                 }
+                cursor.close();
             } catch (Exception e) {
                 Log.e("Exception from Contacts", e.toString());
             }
