@@ -65,10 +65,10 @@ public class HelperRulesTest {
 		assertTrue(ExtraPersonalData.convertStatusToBool(data.getCommunicationPhoneStatus()));
 		assertFalse(ExtraPersonalData.convertStatusToBool("0"));
 
-		assertEquals(15 * 60 * 1000, EmergencyOverdue.getSecondsByIndex(1));
-		assertEquals(24 * 60 * 60 * 1000, EmergencyOverdue.getSecondsByIndex(8));
-		assertEquals(-1, EmergencyOverdue.getSecondsByIndex(0));
-		assertEquals(0, EmergencyOverdue.getSecondsByIndex(9));
+		assertEquals(15 * 60 * 1000, EmergencyOverdue.getMillisByIndex(1));
+		assertEquals(24 * 60 * 60 * 1000, EmergencyOverdue.getMillisByIndex(8));
+		assertEquals(-1, EmergencyOverdue.getMillisByIndex(0));
+		assertEquals(0, EmergencyOverdue.getMillisByIndex(9));
 		assertEquals(9, context().getResources().getStringArray(R.array.overdue_items).length);
 	}
 }

@@ -123,7 +123,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 		// above zero.
 		if (dataEx.getEmergencyStatus().equals(COMMUNICATION_ON.getStatus())
 				&& dataEx.getCommunicationPhoneStatus().equals(COMMUNICATION_ON.getStatus())
-				&& EmergencyOverdue.getSecondsByIndex(dataEx.getEmergencyOverdueIndex()) > 0) {
+				&& EmergencyOverdue.getMillisByIndex(dataEx.getEmergencyOverdueIndex()) > 0) {
 			emergencyCountdown(dataEx);
 		}
 	}
@@ -176,7 +176,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 	
 	private void emergencyCountdown(final ExtraPersonalData dataEx){
 		// The deadline is fixed once, when the countdown starts.
-		final long emergencyTime = System.currentTimeMillis() + EmergencyOverdue.getSecondsByIndex(dataEx.getEmergencyOverdueIndex());	
+		final long emergencyTime = System.currentTimeMillis() + EmergencyOverdue.getMillisByIndex(dataEx.getEmergencyOverdueIndex());	
 		new Thread( //nieuwe thread
 			new Runnable() {
 				@Override

@@ -33,21 +33,21 @@ public class ExtraPersonalData implements Parcelable {
 	
 	public enum EmergencyOverdue {
 		/**
-		 * The second value is in milliseconds despite the getter name. For example, MIN15 is
-		 * 15*60*1000 = 900000 and HOUR24 is 86400000, which still fits in an int.
+		 * The second value is in milliseconds. For example, MIN15 is 15*60*1000 = 900000 and
+		 * HOUR24 is 86400000, which still fits in an int.
 		 */
 		NONE(0,-1), MIN15(1,15*60*1000), MIN30(2,30*60*1000), HOUR1(3,60*60*1000), HOUR2(4,60*60*1000*2), HOUR3(5,60*60*1000*3), HOUR6(6,60*60*1000*6), HOUR12(7,60*60*1000*12),HOUR24(8,60*60*1000*24);
-		private int seconds;
+		private int millis;
 		private int arrayIndex;
 		
 		
-		EmergencyOverdue(int arrayIndex, int seconds){
+		EmergencyOverdue(int arrayIndex, int millis){
 			this.arrayIndex = arrayIndex;
-			this.seconds = seconds;			
+			this.millis = millis;			
 		}
 		
-		public int getSeconds(){
-			return seconds;
+		public int getMillis(){
+			return millis;
 		}
 		
 		public int getIndex(){
@@ -57,12 +57,12 @@ public class ExtraPersonalData implements Parcelable {
 		/**
 		 * An unknown index gives 0. NONE gives -1.
 		 */
-		public static int getSecondsByIndex(int index){
+		public static int getMillisByIndex(int index){
 			
 			for(EmergencyOverdue overdue: EmergencyOverdue.values()){
 			
 				if(overdue.getIndex() == index){
-					return overdue.getSeconds();
+					return overdue.getMillis();
 				}
 			}
 						
@@ -144,8 +144,8 @@ public class ExtraPersonalData implements Parcelable {
 		return id;
 	}
 
-	public void setId(long objectiveInput) {
-		id = objectiveInput;
+	public void setId(long id) {
+		this.id = id;
 	}
 	
 	public String getOwnerName(){
@@ -242,8 +242,8 @@ public class ExtraPersonalData implements Parcelable {
 	/**
 	 * Stores an EmergencyOverdue index, not a duration.
 	 */
-	public void setEmergencyOverdueIndex(int seconds) {		
-		this.emergencyOverdue = seconds;
+	public void setEmergencyOverdueIndex(int index) {		
+		this.emergencyOverdue = index;
 	}
 
 	public int getBloodType() {
