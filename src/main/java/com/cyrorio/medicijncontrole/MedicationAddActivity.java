@@ -224,9 +224,9 @@ public class MedicationAddActivity extends FragmentActivity implements MedicineD
 			editName.setText(medicineData.getMedicineName());
 			// Alarm status is stored as the string "1", while vibration and sound are stored as
 			// the int 1.
-			boolean alarmStatusOn = (medicineData.getAlarmStatus().equals("1") ? true : false);
-			boolean vibration = (medicineData.getVibration() == 1);
-			boolean alarmSound = (medicineData.getSound() == 1);
+			boolean alarmStatusOn = medicineData.getAlarmStatus().equals(MedicineData.ALARM_ON);
+			boolean vibration = (medicineData.getVibration() == MedicineData.VIBRATION_ON);
+			boolean alarmSound = (medicineData.getSound() == MedicineData.SOUND_ON);
 			
 			alarm_status.setChecked(alarmStatusOn);
 			alarm_vibration.setChecked(vibration);

@@ -47,7 +47,7 @@ public class AlarmCreator extends ContextWrapper{
 	public static void setAlarm(Context context, MedicineData medicineData, MedicineDataAlarm medicineDataAlarm){
 		// Alarms are scheduled only while the global "alarm" preference is on and the medicine's
 		// status is "1". Otherwise the alarm is cancelled.
-		if(alarmsOn(context) && medicineData.getAlarmStatus().equals("1")){
+		if(alarmsOn(context) && medicineData.getAlarmStatus().equals(MedicineData.ALARM_ON)){
 			// A pending id of -1 marks an unscheduled alarm. An alarm that already has an id is
 			// left as it is.
 			if(medicineDataAlarm.getPendingId() == -1){ //if alarm isnt already set

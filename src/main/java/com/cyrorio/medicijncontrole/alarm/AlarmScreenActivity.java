@@ -84,7 +84,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 		
 		// Sound needs both the alarm's own flag set to 1 and the "sound" preference, which
 		// defaults to on.
-		if(alarmInfo.getSound() == 1 && PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("sound", true)){
+		if(alarmInfo.getSound() == MedicineData.SOUND_ON && PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("sound", true)){
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 			try {
 				String ringtone = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("ringtone_pref", "default");
@@ -104,7 +104,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 			rTone.play();
 		}
 		
-		if(alarmInfo.getVibration() == 1 && PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean ("vibration", true)){
+		if(alarmInfo.getVibration() == MedicineData.VIBRATION_ON && PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean ("vibration", true)){
 			vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); //start vibrator
 			// After 0 ms delay it alternates on and off, shortening from 500 to 100 ms. Repeat
 			// index 0 loops the whole pattern until cancel.

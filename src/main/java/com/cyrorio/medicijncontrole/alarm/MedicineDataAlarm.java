@@ -310,25 +310,24 @@ public class MedicineDataAlarm implements Parcelable, Comparable<MedicineDataAla
         if (timeZone.useDaylightTime()) {
             // Time zone has daylight saving times, so method needs to take those in account, because DST can cause errors these days.
             Date dateBefore = new Date(this.milliTime);
-            // The L suffix keeps the product in long arithmetic.
-            Date dateAfter = new Date(this.milliTime + (days + 1) * 86400000L);
+            Date dateAfter = new Date(this.milliTime + (days + 1) * ParcelableTime.ONE_DAY);
             if (timeZone.inDaylightTime(dateBefore) != timeZone.inDaylightTime(dateAfter)) {
                 // You are in summer to winter or winter to summer switch.
                 // Time was days before DST, but days after DST it's down with one hour or up.
                 if (timeZone.inDaylightTime(dateAfter)) {
                     // Next alarm falls in daylight saving time: interval is one hour shorter
-                    times = resetTriggeredAlarmTimeInMillis(days * 86400000L + 82800000L);
+                    times = resetTriggeredAlarmTimeInMillis(days * ParcelableTime.ONE_DAY + ParcelableTime.HOURS_23);
                 } else {
                     // Next alarm falls in standard time: interval is one hour longer
-                    times = resetTriggeredAlarmTimeInMillis(days * 86400000L + 90000000L);
+                    times = resetTriggeredAlarmTimeInMillis(days * ParcelableTime.ONE_DAY + ParcelableTime.HOURS_25);
                 }
             } else {
                 // No switch of daylight time between time
-                times = resetTriggeredAlarmTimeInMillis((days + 1) * 86400000L);
+                times = resetTriggeredAlarmTimeInMillis((days + 1) * ParcelableTime.ONE_DAY);
             }
         } else {
             // Time zone has no daylight saving time
-            times = resetTriggeredAlarmTimeInMillis((days + 1) * 86400000L);
+            times = resetTriggeredAlarmTimeInMillis((days + 1) * ParcelableTime.ONE_DAY);
         }
         if (this.milliTime < System.currentTimeMillis()) {
             // Still in the past: the next step gets its own daylight saving check.

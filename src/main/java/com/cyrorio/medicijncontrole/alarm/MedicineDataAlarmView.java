@@ -71,7 +71,7 @@ public class MedicineDataAlarmView {
         button.setMinHeight((int)ScreenTools.getRelativeSize(this.context, 26));
         // The font is loaded from the app assets for each button, so the file name must match an
         // asset.
-        setFont(this.context, "SINKINSANS-300LIGHT.OTF", button);
+        setFont(this.context, MedicationAddActivity.FONT_SINKIN_SANS, button);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

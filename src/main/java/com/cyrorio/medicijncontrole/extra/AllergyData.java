@@ -13,7 +13,7 @@ public class AllergyData implements Parcelable {
 	/**
 	 * Starts as ID_NEW_RECORD. A null parcel keeps -1, with personalId 0 and allergy null.
 	 */
-	private int id = -1;
+	private int id = ID_NEW_RECORD;
 	private int personalId;
 	private String allergy; 
 	

@@ -40,6 +40,7 @@ import com.cyrorio.medicijncontrole.MainActivity;
 import com.cyrorio.medicijncontrole.R;
 import com.cyrorio.medicijncontrole.extra.ExtraPersonalData;
 import com.cyrorio.medicijncontrole.helper.FeatureTools;
+import com.cyrorio.medicijncontrole.helper.SMSCommunication;
 import com.cyrorio.medicijncontrole.helper.SQLMedicineHelper;
 
 /**
@@ -119,9 +120,9 @@ public class EmergencyFragment extends Fragment implements AdapterView.OnItemSel
 
         communicationPhone = (CheckBox) layout.findViewById(R.id.communication_phone_status);
         charsleft = (TextView) layout.findViewById(R.id.chars_left);
-        charsleft.setText("140");
+        charsleft.setText("" + SMSCommunication.MESSAGE_MAX_SIZE);
         // Text limiter of 140 characters.
-        message.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
+        message.setFilters(new InputFilter[]{new InputFilter.LengthFilter(SMSCommunication.MESSAGE_MAX_SIZE)});
         // Add text change listener on message body to forward amount of left characters.
         message.addTextChangedListener(new TextWatcher() {
             @Override
@@ -132,7 +133,7 @@ public class EmergencyFragment extends Fragment implements AdapterView.OnItemSel
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The count comes from the EditText, not from s; for example, 25 typed characters
                 // show 115.
-                int left = (140 - message.getText().length());
+                int left = (SMSCommunication.MESSAGE_MAX_SIZE - message.getText().length());
                 charsleft.setText("" + left);
                 // Change color of counter when limit is reached.
                 if (left <= 0)

@@ -202,8 +202,8 @@ public class HistoryListFragment extends ListFragment implements AdapterView.OnI
             TextView time = (TextView) rowView.findViewById(R.id.history_time);
             time.setText(historyList.get(position).getDateTime());
             TextView taken = (TextView) rowView.findViewById(R.id.history_status);
-            // A takenIn of 0 shows "no"; any other value shows "yes".
-            if(historyList.get(position).getTakenIn() == 0){
+            // NOT_TAKEN_IN shows "no"; any other value shows "yes".
+            if(historyList.get(position).getTakenIn() == MedicineHistory.NOT_TAKEN_IN){
                 taken.setText(getResources().getString(R.string.taken) + " " + getResources().getString(R.string.no));
                 taken.setTextColor(Color.rgb(200, 20, 50));
             } else {

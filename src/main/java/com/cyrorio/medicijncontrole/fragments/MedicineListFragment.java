@@ -213,7 +213,7 @@ public class MedicineListFragment extends ListFragment implements AdapterView.On
                     images.add(medicineDataList.get(i).getThumb());
                     // Only a status of "1" shows the count, e.g. the label followed by " 3" for
                     // three alarms. Any other value shows the alarm-off text.
-                    if (medicineDataList.get(i).getAlarmStatus().equals("1")) {
+                    if (medicineDataList.get(i).getAlarmStatus().equals(MedicineData.ALARM_ON)) {
                         numAlarms.add(getResources().getString(R.string.number_of_alarms) + " " + medicineDataList.get(i).getAlarms().size());
                     } else {
                         numAlarms.add(getResources().getString(R.string.alarm_off));

@@ -83,14 +83,14 @@ public class ParcelableTime implements Parcelable, Comparable<ParcelableTime> {
         int sec = (int) (diffMS / 1000) % 60 ;
         int minutes = (int) ((diffMS /(1000 * 60)) % 60);
         int hours   = (int) ((diffMS /(1000 * 60 * 60)) % 24);
-        int dagen   = (int) (diffMS / (1000 * 60 * 60 * 24));
+        int dagen   = (int) (diffMS / ONE_DAY);
 
         String timeHoursMin;
         if (diffMS < 0) {
             timeHoursMin = context.getResources().getString(R.string.time_has_past);
         } else {
             if (dagen <= 0)
-                timeHoursMin = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, sec);
+                timeHoursMin = String.format(Locale.getDefault(), HOUR2_MIN2_SEC2, hours, minutes, sec);
             else
                 timeHoursMin = millisToDate(datumSec);
         }

@@ -88,7 +88,7 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
                 Log.i("allergyData", allergyData.getId() +", "+allergyData.getAllergy() );
                 // New allergies are those with id -1. The row id returned by insert is written
                 // back, so a later save updates this row instead of inserting it again.
-                if(allergyData.getId()== -1){
+                if(allergyData.getId()== AllergyData.ID_NEW_RECORD){
                     ContentValues allergyValues = new ContentValues();
                     allergyValues.put("personal_id",extraData.getId());
                     allergyValues.put("allergy",allergyData.getAllergy());

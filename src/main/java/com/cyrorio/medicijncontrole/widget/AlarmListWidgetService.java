@@ -96,7 +96,7 @@ public class AlarmListWidgetService extends RemoteViewsService {
 					for(MedicineDataAlarm alarm: data.getAlarms()) {
 						// An alarm is listed only when alarms are switched on globally and the
 						// medicine's status is "1". Both checks run again for every alarm.
-						if (AlarmCreator.alarmsOn(context) && data.getAlarmStatus().equals("1")) {
+						if (AlarmCreator.alarmsOn(context) && data.getAlarmStatus().equals(MedicineData.ALARM_ON)) {
 							MedicineDataAlarmInfo info = new MedicineDataAlarmInfo(null);
 							info.setMedicineName(data.getMedicineName());
 							info.setTime(alarm.getParcelableTime().toString());

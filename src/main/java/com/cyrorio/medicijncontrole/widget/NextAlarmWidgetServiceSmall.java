@@ -51,7 +51,7 @@ public class NextAlarmWidgetServiceSmall extends IntentService {
 				for(MedicineDataAlarm alarm: data.getAlarms()) {
 					// Uses the same filter as the list widget: global alarms on and a medicine
 					// status of "1".
-					if (AlarmCreator.alarmsOn(context) && data.getAlarmStatus().equals("1")) {
+					if (AlarmCreator.alarmsOn(context) && data.getAlarmStatus().equals(MedicineData.ALARM_ON)) {
 						MedicineDataAlarmInfo info = new MedicineDataAlarmInfo(null);
 						info.setMedicineName(data.getMedicineName());
 						info.setMilliTime(alarm.getMilliTime());
