@@ -34,7 +34,7 @@ public class InfoActivity extends Activity implements TabListener
 	protected TextView loadingText, htmlView;
 	protected WebView webView;
 	protected LinearLayout logoContainer;
-	protected boolean bool = true;
+	protected boolean showPatienceText = true;
 	protected Handler handler;
 	/**
 	 * Static, so one loading animation is shared across instances of this activity.
@@ -163,7 +163,7 @@ public class InfoActivity extends Activity implements TabListener
 	 * Starts the loading animation, sizes the logos and loads the named asset into the web view.
 	 * Any failure is only logged, leaving the loading text on screen.
 	 */
-	private void loadData(String fileStructure)
+	private void loadData(String fileName)
 	{
 		try
 		{
@@ -207,7 +207,7 @@ public class InfoActivity extends Activity implements TabListener
 			sswgImage.setMinimumHeight(iconSize);
 			sswgImage.setMaxHeight(iconSize);
 			
-			InputStream is = getAssets().open(fileStructure);
+			InputStream is = getAssets().open(fileName);
 			
 			// The buffer is sized by available() and filled with one read. The bytes become a
 			// String with the platform default charset before being handed to the web view.
@@ -291,7 +291,7 @@ public class InfoActivity extends Activity implements TabListener
 				while(loading == true)
 				{
 					// Flips which of the two loading messages updateGUI shows next.
-					bool = (bool == true) ? false : true;
+					showPatienceText = (showPatienceText == true) ? false : true;
 					// The handler was created in onCreate, so updateGUI runs on the main thread,
 					// where the views may be changed.
 					handler.post(updateGUI);
@@ -317,9 +317,10 @@ public class InfoActivity extends Activity implements TabListener
 		@Override
 		public synchronized void run() 
 		{
-			// When bool is true the "patience" text is shown, otherwise the "busy loading" text.
+			// When showPatienceText is true the "patience" text is shown, otherwise the "busy loading"
+			// text.
 			String[] loadingStates = { getResources().getString(R.string.patience), getResources().getString(R.string.busy_loading) };
-			if(bool == true)
+			if(showPatienceText == true)
 			{
 				loadingText.setText(loadingStates[0]);
 			}

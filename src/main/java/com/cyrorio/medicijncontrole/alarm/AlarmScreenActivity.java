@@ -46,7 +46,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 	/**
 	 * Used only as the request code of the interaction broadcast in setAlarm.
 	 */
-	protected static final int ONBOOTRECEIVER = -1;
+	protected static final int INTERACTION_REQUEST_CODE = -1;
 	
 	protected static SQLMedicineHelper helper;
 	protected PowerManager.WakeLock wakeLock;
@@ -131,8 +131,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 	private void blinkScreen(){//blink in red
 		if(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("blink", true)){
 			blinkTimer = new Timer();
-			TimerTask blinkGreenRed;
-			blinkGreenRed = new TimerTask() {
+			TimerTask blinkTask = new TimerTask() {
 				@Override
 				public void run() {
 					try{
@@ -144,7 +143,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 			};
 			// Runs every 1200 ms, so each colour shows for 1.2 s and a red/white cycle takes 2.4
 			// s. The timer thread posts to the handler so window changes happen on the UI thread.
-			blinkTimer.scheduleAtFixedRate(blinkGreenRed, 0, 1200);
+			blinkTimer.scheduleAtFixedRate(blinkTask, 0, 1200);
 		}
 	}
 	
@@ -316,7 +315,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
         intentInteraction.putExtra("Alarm_ID", alarm_id);
         // FLAG_UPDATE_CURRENT replaces the extras of an earlier interaction PendingIntent with the
         // same request code. Without it, a stale alarmType or Alarm_ID could be delivered.
-        PendingIntent pendingIntentInteraction = PendingIntent.getBroadcast(getApplicationContext(), ONBOOTRECEIVER, intentInteraction, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentInteraction = PendingIntent.getBroadcast(getApplicationContext(), INTERACTION_REQUEST_CODE, intentInteraction, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             pendingIntentInteraction.send();
         } catch (PendingIntent.CanceledException e) {

@@ -552,18 +552,18 @@ public class MedicineData implements Parcelable {
      */
     private int findFreeIndex() {
         int index = 1;
-        boolean sameIndices;
+        boolean indexFree;
         do {
-            sameIndices = true;
+            indexFree = true;
             // Check if index is in a duplicate
             for (MedicineDataAlarm alarm : this.alarms) {
                 if (alarm.getIndex() == index) {
-                    sameIndices = false;
+                    indexFree = false;
                     index++;
                 }
             }
         }
-        while (!sameIndices);
+        while (!indexFree);
 
         return index;
     }

@@ -66,8 +66,7 @@ public class MedicineDataAlarmView {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         button.setGravity(Gravity.CENTER_VERTICAL);
         button.setLayoutParams(params);
-        int dpAsPixels = 5;
-        button.setPadding(10, dpAsPixels, dpAsPixels, 10);
+        button.setPadding(10, 5, 5, 10);
         button.setMinHeight((int)ScreenTools.getRelativeSize(this.context, 26));
         // The font is loaded from the app assets for each button, so the file name must match an
         // asset.

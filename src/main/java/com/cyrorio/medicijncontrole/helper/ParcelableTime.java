@@ -75,11 +75,11 @@ public class ParcelableTime implements Parcelable, Comparable<ParcelableTime> {
     /*
     * convert a datum or from milliseconds to a date and a time (as days, hour, minutes and seconds)
     * */
-    public static String millisToDaysHourMinSec(Context context, Long datumSec) {
-        // datumSec is an absolute time in milliseconds; the difference is measured from now.
+    public static String millisToDaysHourMinSec(Context context, Long datumMillis) {
+        // datumMillis is an absolute time; the difference is measured from now.
         // Example: 3,723,000 ms ahead gives "01:02:03". From one full day ahead, the date is shown
         // instead of the countdown.
-        long  diffMS = datumSec - System.currentTimeMillis();
+        long  diffMS = datumMillis - System.currentTimeMillis();
         int sec = (int) (diffMS / 1000) % 60 ;
         int minutes = (int) ((diffMS /(1000 * 60)) % 60);
         int hours   = (int) ((diffMS /(1000 * 60 * 60)) % 24);
@@ -92,7 +92,7 @@ public class ParcelableTime implements Parcelable, Comparable<ParcelableTime> {
             if (dagen <= 0)
                 timeHoursMin = String.format(Locale.getDefault(), HOUR2_MIN2_SEC2, hours, minutes, sec);
             else
-                timeHoursMin = millisToDate(datumSec);
+                timeHoursMin = millisToDate(datumMillis);
         }
         return  timeHoursMin;
     }

@@ -575,8 +575,8 @@ public class SQLMedicineHelper extends SQLiteOpenHelper{
                 // update returns the number of rows changed. Zero means no alarm row has this id,
                 // so the alarm is treated as new. Alarms no longer in the medicine's list are not
                 // deleted here.
-                int test = getWritableDatabase().update(ALARMS,alarmValues, "id = "+medicineDataAlarm.getId(),null);
-                if(test==0){
+                int rowsUpdated = getWritableDatabase().update(ALARMS,alarmValues, "id = "+medicineDataAlarm.getId(),null);
+                if(rowsUpdated==0){
                     // Alarm not yet in the database
                     insertAlarm(medicineData, medicineDataAlarm);
                     Log.i("SQL.update","insertAlarm");

@@ -15,8 +15,8 @@ public class ScreenTools {
 	 */
 	public static int convertToDp(Context context, int pixel) {
 		float density = context.getResources().getDisplayMetrics().density;
-		int dpAsPixels = Math.round(pixel / density);
-		return dpAsPixels;
+		int dp = Math.round(pixel / density);
+		return dp;
 	}
 	
     /**
