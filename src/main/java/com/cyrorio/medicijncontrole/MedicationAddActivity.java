@@ -160,15 +160,12 @@ public class MedicationAddActivity extends FragmentActivity implements MedicineD
 		// Each warning icon shows when the matching global preference is switched off. A missing
 		// preference counts as on.
 		if (PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("alarm", true) == false) {
-			alarm_icon_status = (ImageView) findViewById(R.id.warning_icon_status);
 			alarm_icon_status.setBackgroundResource(R.drawable.ic_action_warning);
 		}
 		if (PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("vibration", true) == false) {
-			alarm_icon_vibration = (ImageView) findViewById(R.id.warning_icon_vibration);
 			alarm_icon_vibration.setBackgroundResource(R.drawable.ic_action_warning);
 		}
 		if (PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("sound", true) == false) {
-			alarm_icon_sound = (ImageView) findViewById(R.id.warning_icon_sound);
 			alarm_icon_sound.setBackgroundResource(R.drawable.ic_action_warning);
 		}
 
@@ -179,13 +176,13 @@ public class MedicationAddActivity extends FragmentActivity implements MedicineD
 			try {
 				Bundle extras = getIntent().getExtras();
 				update = extras.getBoolean("update");
-				medicineData = (MedicineData) extras.getParcelable("medicineDataParcel");
+				medicineData = extras.getParcelable("medicineDataParcel");
 
 				setTitle(getResources().getString(R.string.title_activity_medication_edit));
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 				if (extras.getParcelable("medicineDataAlarmParcel") != null) {
-					medicineDataAlarm = (MedicineDataAlarm) extras.getParcelable("medicineDataAlarmParcel");
+					medicineDataAlarm = extras.getParcelable("medicineDataAlarmParcel");
 				}
 
 			} catch (Exception e) {
@@ -549,7 +546,7 @@ public class MedicationAddActivity extends FragmentActivity implements MedicineD
 			
 			medication_photo.clearAnimation();
 			medication_photo.setVisibility(View.VISIBLE);
-			medication_photo.setImageBitmap((imageBitmap));
+			medication_photo.setImageBitmap(imageBitmap);
 			
 		} catch (Exception e) {
 			Log.e("MedicationAdd.setPhoto", e.toString());
@@ -564,7 +561,7 @@ public class MedicationAddActivity extends FragmentActivity implements MedicineD
 		try {
 			// The spinner position itself is stored as the repetition. refreshScreen selects by
 			// the same number, so the order of R.array.repetition_days defines the stored values.
-			this.medicineData.setRepetition((pos));
+			this.medicineData.setRepetition(pos);
 			
 		} catch (Exception e) {
 			Log.e("add, item selected", e.toString());

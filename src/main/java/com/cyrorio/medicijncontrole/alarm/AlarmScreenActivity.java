@@ -208,7 +208,7 @@ public class AlarmScreenActivity extends Activity implements View.OnClickListene
 							new Runnable() {
 								@Override
 								public void run() {
-									TextView textView = ((TextView)findViewById(R.id.emergency_sms_countdown));
+									TextView textView = (TextView)findViewById(R.id.emergency_sms_countdown);
 									textView.setText(getResources().getString(R.string.emergency_sms_countdown) + " " + ParcelableTime.millisToDaysHourMinSec(getBaseContext(), emergencyTime));
 								}
 							}
